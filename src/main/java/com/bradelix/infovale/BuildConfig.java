@@ -1,0 +1,5 @@
+package com.bradelix.infovale;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
