@@ -78,8 +78,10 @@ public class FragmentActus extends Fragment implements TaskListener {
 		    	if (!adapter.isEmpty())	
 		    	{ 
 		    		// repositioning of my listView
-	    			// get the link of the first visible item in the listView
-	    			linkOfTop = adapter.getItemLink(myList.getFirstVisiblePosition());
+	    			// get the link of the first visible item in the listView (list positions
+	    			// count the pull header, adapter positions do not)
+	    			linkOfTop = adapter.getItemLink(
+	    					Math.max(0, myList.getFirstVisiblePosition() - myList.getHeaderViewsCount()));
 	    			// Pixel offset of the first child, so the item keeps its exact place on
 	    			// screen. It is 0 when the list has no children yet.
 	    			int top = 0; 
@@ -110,7 +112,7 @@ public class FragmentActus extends Fragment implements TaskListener {
 	    			// unlock the listView
 	    			myList.setBlockLayoutChildren(false);
 	    			// replace the listView at the specific position
-	    			myList.setSelectionFromTop(itemsAddedBeforeFirstVisible, top);
+	    			myList.setSelectionFromTop(itemsAddedBeforeFirstVisible + myList.getHeaderViewsCount(), top);
 	    		} else {
 	    			// First load: there are no items yet, so a new adapter is set and no position
 	    			// is restored.
@@ -187,11 +189,13 @@ public class FragmentActus extends Fragment implements TaskListener {
 					
 					// add 100 to the limit value of the getList and refill
 					// the listView with the complete list
-					List<MyRSSItem> tempList = dbw.getList("0,"+(myList.getCount()+100)+"");
+					// (the articles shown: myList.getCount() would count the pull header too)
+					int shown = (myList.getAdapter() == null) ? 0 : adapter.getCount();
+					List<MyRSSItem> tempList = dbw.getList("0,"+(shown+100)+"");
 					
 					// if this list contains more items than the current listView
 					// then refill it
-					if(tempList.size() > myList.getCount()){
+					if(tempList.size() > shown){
 						
 						// No adapter yet, so create one instead of refilling.
 						if(myList.getAdapter() == null){
