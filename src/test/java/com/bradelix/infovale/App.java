@@ -28,7 +28,7 @@ class App {
 	}
 
 	static MainActivity shown(ActivityController<MainActivity> controller) {
-		controller.start().resume().visible();
+		controller.start().postCreate(null).resume().visible();
 		idle();
 		return controller.get();
 	}
