@@ -2,7 +2,6 @@ package com.bradelix.infovale;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,6 +32,14 @@ class App {
 		return controller.get();
 	}
 
+	/** MainActivity shown over one stored article of site 1, so that it starts no download. */
+	static ActivityController<MainActivity> started() {
+		ActivityController<MainActivity> controller = created();
+		article(controller.get(), 1, "a", 1000);
+		shown(controller);
+		return controller;
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -42,15 +49,6 @@ class App {
 		DataBaseWrapper dbw = new DataBaseWrapper(activity);
 		dbw.insertArticleToDB(title, "<p>About " + title + "</p>", date, "http://news.test/" + title, siteID);
 		dbw.closeDataBase();
-	}
-
-	/** Points the site with this SiteID at feedLink. */
-	static void feed(MainActivity activity, int siteID, String feedLink) {
-		SQLiteDatabase db = new MySQLDataBase(activity).getWritableDatabase();
-		ContentValues cv = new ContentValues();
-		cv.put("SiteRssLink", feedLink);
-		db.update("Table_Sites", cv, "SiteID = ?", new String[] {String.valueOf(siteID)});
-		db.close();
 	}
 
 	/** Leaves only these sites checked in Table_Sites. */

@@ -3,7 +3,9 @@ package com.bradelix.infovale;
 import static com.bradelix.infovale.App.*;
 import static org.junit.Assert.*;
 
+import android.content.ContentValues;
 import android.content.res.Resources;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import com.bradelix.infovale.rssFragment.MyRSSItem;
@@ -68,6 +70,20 @@ public class DownloadTest {
 				+ "&lt;/p&gt;</description><pubDate>" + date + "</pubDate></item>";
 	}
 
+	/** MainActivity created with only sites a and b checked, pointed at these paths of the server. */
+	private ActivityController<MainActivity> onlySites(int a, String pathA, int b, String pathB) {
+		ActivityController<MainActivity> controller = created();
+		SQLiteDatabase db = new MySQLDataBase(controller.get()).getWritableDatabase();
+		ContentValues cv = new ContentValues();
+		cv.put("SiteRssLink", url(pathA));
+		db.update("Table_Sites", cv, "SiteID = ?", new String[] {String.valueOf(a)});
+		cv.put("SiteRssLink", url(pathB));
+		db.update("Table_Sites", cv, "SiteID = ?", new String[] {String.valueOf(b)});
+		db.close();
+		checkOnly(controller.get(), a, b);
+		return controller;
+	}
+
 	private void runDownloads() {
 		while (!downloads.isEmpty())
 			downloads.remove(0).run();
@@ -86,12 +102,7 @@ public class DownloadTest {
 				item("Essai", "http://a.test/2", "Sat, 13 Dec 2025 08:00:00 +0100")).getBytes(StandardCharsets.UTF_8));
 		feeds.put("/b", rss(item("Équipe déjà prête", "http://b.test/1", "Sat, 13 Dec 2025 09:00:00 GMT"))
 				.getBytes(StandardCharsets.ISO_8859_1));
-		ActivityController<MainActivity> controller = created();
-		MainActivity activity = controller.get();
-		feed(activity, 1, url("/a"));
-		feed(activity, 10, url("/b"));
-		checkOnly(activity, 1, 10);
-		shown(controller);
+		MainActivity activity = shown(onlySites(1, "/a", 10, "/b"));
 
 		assertEquals(1, downloads.size());
 		assertTrue(spinnerShown(activity));
@@ -122,18 +133,13 @@ public class DownloadTest {
 	@Test
 	public void aFailingFeedShowsAToastAndTheOtherSitesAreStored() {
 		feeds.put("/ok", rss(item("Essai", "http://a.test/2", "Sat, 13 Dec 2025 08:00:00 GMT")).getBytes(StandardCharsets.UTF_8));
-		feeds.put("/html", "<html><body>Oups</body></html>".getBytes(StandardCharsets.UTF_8));
-		ActivityController<MainActivity> controller = created();
-		MainActivity activity = controller.get();
-		feed(activity, 1, url("/missing"));
-		feed(activity, 2, url("/ok"));
-		checkOnly(activity, 1, 2);
-		shown(controller);
+		MainActivity activity = shown(onlySites(1, "/missing", 2, "/ok"));
 		runDownloads();
 		assertEquals("Une erreur s'est produite pendant le chargement de L'Equipe", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, count(activity, "SELECT COUNT(*) FROM Table_Feed WHERE RssSiteNameID = 2"));
 
-		feed(activity, 1, url("/html"));
+		// L'Equipe's feed now answers a page that is not RSS
+		feeds.put("/missing", "<html><body>Oups</body></html>".getBytes(StandardCharsets.UTF_8));
 		touch(newsList(activity), 50, 5, 400, 0);
 		runDownloads();
 		assertEquals("Le chargement a échoué", ShadowToast.getTextOfLatestToast());
@@ -144,13 +150,9 @@ public class DownloadTest {
 	public void aSiteUntickedInTheSettingsIsLeftOutOfTheNextRefresh() {
 		feeds.put("/a", rss(item("Essai", "http://a.test/2", "Sat, 13 Dec 2025 08:00:00 GMT")).getBytes(StandardCharsets.UTF_8));
 		feeds.put("/b", rss(item("Drop", "http://b.test/2", "Sat, 13 Dec 2025 09:00:00 GMT")).getBytes(StandardCharsets.UTF_8));
-		ActivityController<MainActivity> controller = created();
-		MainActivity activity = controller.get();
-		feed(activity, 1, url("/a"));
-		feed(activity, 2, url("/b"));
-		checkOnly(activity, 1, 2);
-		article(activity, 3, "old", 1000);
-		shown(controller);
+		ActivityController<MainActivity> controller = onlySites(1, "/a", 2, "/b");
+		article(controller.get(), 3, "old", 1000);
+		MainActivity activity = shown(controller);
 		activity.getActionBar().getTabAt(1).select();
 		idle();
 		settingsList(activity).getChildAt(1).findViewById(R.id.checkBox1).performClick();

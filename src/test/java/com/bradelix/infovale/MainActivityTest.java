@@ -30,9 +30,7 @@ public class MainActivityTest {
 
 	@Test
 	public void startSeedsTheSitesAndShowsTwoTabsInStepWithThePager() {
-		ActivityController<MainActivity> controller = created();
-		article(controller.get(), 1, "a", 1000);
-		MainActivity activity = shown(controller);
+		MainActivity activity = started().get();
 
 		assertEquals(31, count(activity, "SELECT COUNT(*) FROM Table_Sites"));
 		assertTrue(activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getBoolean("isPopulated", false));
@@ -52,19 +50,14 @@ public class MainActivityTest {
 
 	@Test
 	public void seedingRunsOnceOnly() {
-		ActivityController<MainActivity> first = created();
-		article(first.get(), 1, "a", 1000);
-		shown(first);
-		first.pause().stop().destroy();
+		started().pause().stop().destroy();
 		MainActivity second = shown(created());
 		assertEquals(31, count(second, "SELECT COUNT(*) FROM Table_Sites"));
 	}
 
 	@Test
 	public void aboutShowsTheDialogWithTheManifestVersion() {
-		ActivityController<MainActivity> controller = created();
-		article(controller.get(), 1, "a", 1000);
-		MainActivity activity = shown(controller);
+		MainActivity activity = started().get();
 
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_about));
 		AlertDialog about = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -75,9 +68,8 @@ public class MainActivityTest {
 
 	@Test
 	public void refreshButtonRecreatesTheActivityOnlyWhenConnected() {
-		ActivityController<MainActivity> controller = created();
-		article(controller.get(), 1, "old", 1000);
-		MainActivity activity = shown(controller);
+		ActivityController<MainActivity> controller = started();
+		MainActivity activity = controller.get();
 		article(activity, 1, "new", 2000);
 		View button = ((ViewGroup) activity.findViewById(R.id.pager).getParent()).getChildAt(0);
 
@@ -116,9 +108,7 @@ public class MainActivityTest {
 
 	@Test
 	public void extraSectionsShowHelloWorldWithTheirNumber() {
-		ActivityController<MainActivity> controller = created();
-		article(controller.get(), 1, "a", 1000);
-		MainActivity activity = shown(controller);
+		MainActivity activity = started().get();
 		Fragment dummy = activity.mAppSectionsPagerAdapter.getItem(2);
 		assertTrue(dummy instanceof MainActivity.DummySectionFragment);
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dummy).commit();
