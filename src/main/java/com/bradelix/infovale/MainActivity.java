@@ -295,10 +295,12 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		if (checkInternet())
 		{
 			android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			Fragment news = mAppSectionsPagerAdapter.getItem(0);
 			ft.detach(getSupportFragmentManager().getFragments().get(0));
 			ft.remove(getSupportFragmentManager().getFragments().get(0));
-			ft.add(0, mAppSectionsPagerAdapter.getItem(0));
-			ft.attach(getSupportFragmentManager().getFragments().get(0));
+			// Added to the pager under the old fragment's tag, so the pager shows it after recreate
+			ft.add(R.id.pager, news, getSupportFragmentManager().getFragments().get(0).getTag());
+			ft.attach(news);
 			ft.commit();
 			recreate();
 		}

@@ -90,6 +90,8 @@ public class MainActivityTest {
 		idle();
 		assertNotSame(activity, controller.get());
 		assertEquals(2, newsList(controller.get()).getAdapter().getCount() - 1);
+		// the news fragment that the pager shows, and no other
+		assertSame(controller.get().findViewById(R.id.pager), fragment(controller.get(), FragmentActus.class).getView().getParent());
 	}
 
 	@Test
