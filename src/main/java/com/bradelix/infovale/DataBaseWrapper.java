@@ -452,6 +452,7 @@ public class DataBaseWrapper {
 						new Date(cur.getLong(3)), getImageID(cur.getInt(4))));
 				cur.moveToNext();
 			}
+			cur.close();
 		}
 		return list;
 	}
