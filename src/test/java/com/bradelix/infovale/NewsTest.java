@@ -109,6 +109,7 @@ public class NewsTest {
 		RSSFeedAdapter adapter = new RSSFeedAdapter(news(1), new ArrayList<MyRSSItem>());
 		assertEquals("L'été à Toulon", adapter.formatString("  <b>L&rsquo;&eacute;t&#233;</b> &agrave; Toulon "));
 		assertEquals("Le XV ", adapter.formatString("Le XV >> Lire la suite"));
+		assertEquals("L'essai à 5$", adapter.formatString("L&#39;essai &#224; 5&#36;"));
 		String longText = "mot ".repeat(200);
 		String cut = adapter.formatString(longText);
 		assertTrue(cut.endsWith("mot [...]"));

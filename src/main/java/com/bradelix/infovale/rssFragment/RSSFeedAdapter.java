@@ -101,6 +101,8 @@ public class RSSFeedAdapter extends BaseAdapter implements ListAdapter {
 
         if (this.feedList.get(position).getItemDate() != null) {
             holder.rssDate.setText(this.feedList.get(position).getItemDate().toString());
+        } else {
+            holder.rssDate.setText("");
         }
 
         holder.rssImage.setImageResource(this.feedList.get(position).getItemImgID());
@@ -144,7 +146,7 @@ public class RSSFeedAdapter extends BaseAdapter implements ListAdapter {
             case 8211 : result = "-"; break;
             case 176 : result = "°"; break;
 
-            default : result = Integer.toString(i); break;
+            default : result = new String(Character.toChars(i)); break;
         }
 
         return result;
@@ -190,7 +192,7 @@ public class RSSFeedAdapter extends BaseAdapter implements ListAdapter {
             // "&#233;" becomes "é".
             while (m.find()) {
                 int i = Integer.valueOf(m.group(2));
-                s = s.replaceAll(m.group(1),intToChar(i));
+                s = s.replaceAll(m.group(1),Matcher.quoteReplacement(intToChar(i)));
             }
 
             // Supprimer tout après ">> Lire"
