@@ -102,8 +102,8 @@ public class SettingsAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
             // A recycled row may show another feed, so its tag and checkbox state are all reset.
-            // The tag is set before setChecked, so a listener left from the previous bind reads
-            // the new position.
+            // The previous bind's listener is dropped first, so the reset writes nothing.
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setTag(position);
 
             if (list.get(position).isChecked())
