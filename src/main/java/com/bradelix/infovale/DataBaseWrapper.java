@@ -36,15 +36,15 @@ public class DataBaseWrapper {
 
 	public List<MyRSSFeed> getMyRssFeedList(){
 		List<MyRSSFeed> myRssFeedList = new ArrayList<MyRSSFeed>();
-		String[] columns = new String[] {"SiteName", 
-				"SiteLink",
-				"SiteRssLink",
-				"SiteRssEncoding",
-				"SiteImageID",
-				"SiteChecked"};
+		String[] columns = new String[] {MySQLDataBase.COL_SiteName, 
+				MySQLDataBase.COL_SiteLink,
+				MySQLDataBase.COL_SiteRssLink,
+				MySQLDataBase.COL_SiteRssEncoding,
+				MySQLDataBase.COL_SiteImageID,
+				MySQLDataBase.COL_SiteChecked};
 		// The column order above fixes the indexes read below: 0 name, 1 link, 2 feed URL, 3
 		// encoding, 4 image ID, 5 checked flag stored as 1 or 0.
-		Cursor cur = mDB.query("Table_Sites", columns, 
+		Cursor cur = mDB.query(MySQLDataBase.TABLE_SITE, columns, 
 				null, null, null, null, null);
 		// The first row is read without a check, so the table must hold at least one site.
 		// populateDatabase provides that from the first launch on.
@@ -80,12 +80,12 @@ public class DataBaseWrapper {
 		// failure instead of throwing.
 		ContentValues cv = new ContentValues();
         /* insert data */
-        cv.put("RssSiteNameID", siteID);
-        cv.put("RssTitle", rssTitle);
-        cv.put("RssDescription", rssDesc);
-        cv.put("RssPubDate", date);
-        cv.put("RssLink", rssLink);
-        return mDB.insert("Table_Feed", null, cv);
+        cv.put(MySQLDataBase.COL_RssSiteNameID, siteID);
+        cv.put(MySQLDataBase.COL_RssTitle, rssTitle);
+        cv.put(MySQLDataBase.COL_RssDesc, rssDesc);
+        cv.put(MySQLDataBase.COL_RssPubDate, date);
+        cv.put(MySQLDataBase.COL_RssLink, rssLink);
+        return mDB.insert(MySQLDataBase.TABLE_FEED, null, cv);
 	}
 	/**
 	 * Insert a site
@@ -105,13 +105,13 @@ public class DataBaseWrapper {
 		// a drawable resource ID and is also a lookup key in getSiteID(int), so each site needs a
 		// distinct image.
 		ContentValues cv = new ContentValues();
-        cv.put("SiteName", siteName);
-        cv.put("SiteLink", siteLink);
-        cv.put("SiteRssLink", siteRssLink);
-        cv.put("SiteRssEncoding", siteRssEncoding);
-        cv.put("SiteImageID", siteImageId);
-        cv.put("SiteChecked", siteDefaultChecked);
-        return mDB.insert("Table_Sites", null, cv);
+        cv.put(MySQLDataBase.COL_SiteName, siteName);
+        cv.put(MySQLDataBase.COL_SiteLink, siteLink);
+        cv.put(MySQLDataBase.COL_SiteRssLink, siteRssLink);
+        cv.put(MySQLDataBase.COL_SiteRssEncoding, siteRssEncoding);
+        cv.put(MySQLDataBase.COL_SiteImageID, siteImageId);
+        cv.put(MySQLDataBase.COL_SiteChecked, siteDefaultChecked);
+        return mDB.insert(MySQLDataBase.TABLE_SITE, null, cv);
 	}
 	/**
 	 * Populate database
@@ -287,21 +287,21 @@ public class DataBaseWrapper {
 		// This value is the number of rows kept. Example: with 1250 articles, the 250 with the
 		// oldest RssPubDate are deleted; with 1000 or fewer, nothing is.
 		int intNbDeletedElements = 1000;
-		String sqlRemoveDuplicate = "DELETE FROM " + "Table_Feed" + 
-				" WHERE " + "RssID" + " NOT IN (" +
-				" SELECT " + "RssID" + " FROM " + "Table_Feed" + 
-				" ORDER BY " + "RssPubDate" +  " DESC " + 
+		String sqlRemoveDuplicate = "DELETE FROM " + MySQLDataBase.TABLE_FEED + 
+				" WHERE " + MySQLDataBase.COL_RssID + " NOT IN (" +
+				" SELECT " + MySQLDataBase.COL_RssID + " FROM " + MySQLDataBase.TABLE_FEED + 
+				" ORDER BY " + MySQLDataBase.COL_RssPubDate +  " DESC " + 
 				" LIMIT " + intNbDeletedElements + ")";
 		
 		mDB.execSQL(sqlRemoveDuplicate);
 	}
 	
 	public int getSiteID(String siteLink){
-		String[] columns = new String[] {"SiteID"};
+		String[] columns = new String[] {MySQLDataBase.COL_SiteID};
 		// In SQLite, LIKE treats % and _ in the argument as wildcards and ignores ASCII case. The
 		// first matching row wins, and with no match the read below throws.
-		Cursor cur = mDB.query("Table_Sites", columns, 
-				"SiteLink" + " LIKE ?", 
+		Cursor cur = mDB.query(MySQLDataBase.TABLE_SITE, columns, 
+				MySQLDataBase.COL_SiteLink + " LIKE ?", 
 				new String[] {String.valueOf(siteLink)}, null, null, null);
 		cur.moveToFirst();
 		int intRes = cur.getInt(0);
@@ -311,9 +311,9 @@ public class DataBaseWrapper {
 	public void setChecked(int intID, boolean booBoolean){
 		ContentValues cv = new ContentValues();
         // Stored as 1/0 to match the ==1 tests used when the flag is read.
-        cv.put("SiteChecked", Integer.valueOf(booBoolean?1:0));
-        mDB.update("Table_Sites", cv, 
-        	  "SiteID" + "==" + intID, 
+        cv.put(MySQLDataBase.COL_SiteChecked, Integer.valueOf(booBoolean?1:0));
+        mDB.update(MySQLDataBase.TABLE_SITE, cv, 
+        	  MySQLDataBase.COL_SiteID + "==" + intID, 
         	  null);
 	}
 	
@@ -330,14 +330,14 @@ public class DataBaseWrapper {
 	 * The caller owns the returned cursor and must close it.
 	 */
 	public Cursor getCheckedSites(){
-		String[] columns = new String[]{"SiteName", 
-				"SiteLink",
-				"SiteRssLink",
-				"SiteRssEncoding",
-				"SiteImageID",
-				"SiteChecked"};
-		Cursor cur = mDB.query("Table_Sites", columns, 
-				"SiteChecked" + "==1", 
+		String[] columns = new String[]{MySQLDataBase.COL_SiteName, 
+				MySQLDataBase.COL_SiteLink,
+				MySQLDataBase.COL_SiteRssLink,
+				MySQLDataBase.COL_SiteRssEncoding,
+				MySQLDataBase.COL_SiteImageID,
+				MySQLDataBase.COL_SiteChecked};
+		Cursor cur = mDB.query(MySQLDataBase.TABLE_SITE, columns, 
+				MySQLDataBase.COL_SiteChecked + "==1", 
 				null, null, null, null);
 		return cur;
 	}
@@ -346,19 +346,19 @@ public class DataBaseWrapper {
 	 * list.
 	 */
 	public Cursor getCheckedSitesIDs(){
-		String[] columns = new String[]{"SiteID"};
-		Cursor cur = mDB.query("Table_Sites", columns, 
-				"SiteChecked" + "==1", 
+		String[] columns = new String[]{MySQLDataBase.COL_SiteID};
+		Cursor cur = mDB.query(MySQLDataBase.TABLE_SITE, columns, 
+				MySQLDataBase.COL_SiteChecked + "==1", 
 				null, null, null, null);
 		return cur;
 	}
 
 	public Cursor getRSSItems(String limit){
-		String[] columns = new String[]{"RssTitle", 
-				"RssDescription",
-				"RssLink",
-				"RssPubDate",
-				"RssSiteNameID"};
+		String[] columns = new String[]{MySQLDataBase.COL_RssTitle, 
+				MySQLDataBase.COL_RssDesc,
+				MySQLDataBase.COL_RssLink,
+				MySQLDataBase.COL_RssPubDate,
+				MySQLDataBase.COL_RssSiteNameID};
 		
 		// Builds a literal IN list from the checked IDs. Example: IDs 2, 5 and 9 give "(2,5,9)".
 		String sites = "";
@@ -375,9 +375,9 @@ public class DataBaseWrapper {
 		// With no checked site, sites keeps its initial literal and null is returned, so callers
 		// must test for null. limit goes straight into SQL LIMIT (e.g. "50"); null means no limit.
 		if (sites != "")
-			cur = mDB.query("Table_Feed", columns, 
-					"RssSiteNameID" + " IN " + sites, 
-					null, null, null, "RssPubDate" + " DESC", 
+			cur = mDB.query(MySQLDataBase.TABLE_FEED, columns, 
+					MySQLDataBase.COL_RssSiteNameID + " IN " + sites, 
+					null, null, null, MySQLDataBase.COL_RssPubDate + " DESC", 
 					limit);
 		else 
 			cur = null;
@@ -388,9 +388,9 @@ public class DataBaseWrapper {
 	 * Requires a site with this ID; with none, reading the first row throws.
 	 */
 	public int getImageID(int ID){
-		String[] columns = new String[] {"SiteImageID"};
-		Cursor cur = mDB.query("Table_Sites", columns, 
-				"SiteID"+"=="+ID, 
+		String[] columns = new String[] {MySQLDataBase.COL_SiteImageID};
+		Cursor cur = mDB.query(MySQLDataBase.TABLE_SITE, columns, 
+				MySQLDataBase.COL_SiteID+"=="+ID, 
 				null, null, null, null);
 		cur.moveToFirst();
 		int intRes = cur.getInt(0);
@@ -403,9 +403,9 @@ public class DataBaseWrapper {
 	 * ID.
 	 */
 	public int getSiteID(int intImageID){
-		String[] columns = new String[] {"SiteID"};
-		Cursor cur = mDB.query("Table_Sites", columns, 
-				"SiteImageID"+"=="+intImageID, 
+		String[] columns = new String[] {MySQLDataBase.COL_SiteID};
+		Cursor cur = mDB.query(MySQLDataBase.TABLE_SITE, columns, 
+				MySQLDataBase.COL_SiteImageID+"=="+intImageID, 
 				null, null, null, null);
 		cur.moveToFirst();
 		int intRes = cur.getInt(0);
@@ -417,13 +417,13 @@ public class DataBaseWrapper {
 	 * the same indexes.
 	 */
 	public Cursor getRSSItem(String rssLink){
-		String[] columns = new String[] {"RssTitle", 
-				"RssDescription",
-				"RssLink",
-				"RssPubDate",
-				"RssSiteNameID"};
-		Cursor cur = mDB.query("Table_Feed", columns, 
-				"RssLink" + " LIKE ?", 
+		String[] columns = new String[] {MySQLDataBase.COL_RssTitle, 
+				MySQLDataBase.COL_RssDesc,
+				MySQLDataBase.COL_RssLink,
+				MySQLDataBase.COL_RssPubDate,
+				MySQLDataBase.COL_RssSiteNameID};
+		Cursor cur = mDB.query(MySQLDataBase.TABLE_FEED, columns, 
+				MySQLDataBase.COL_RssLink + " LIKE ?", 
 				new String[] {String.valueOf(rssLink)}, null, null, null);
 		
 		return cur;
