@@ -302,7 +302,7 @@ public class DataBaseWrapper {
 		// first matching row wins, and with no match the read below throws.
 		Cursor cur = mDB.query(MySQLDataBase.TABLE_SITE, columns, 
 				MySQLDataBase.COL_SiteLink + " LIKE ?", 
-				new String[] {String.valueOf(siteLink)}, null, null, null);
+				new String[] {siteLink}, null, null, null);
 		cur.moveToFirst();
 		int intRes = cur.getInt(0);
 		cur.close();
@@ -311,7 +311,7 @@ public class DataBaseWrapper {
 	public void setChecked(int intID, boolean booBoolean){
 		ContentValues cv = new ContentValues();
         // Stored as 1/0 to match the ==1 tests used when the flag is read.
-        cv.put(MySQLDataBase.COL_SiteChecked, Integer.valueOf(booBoolean?1:0));
+        cv.put(MySQLDataBase.COL_SiteChecked, booBoolean?1:0);
         mDB.update(MySQLDataBase.TABLE_SITE, cv, 
         	  MySQLDataBase.COL_SiteID + "==" + intID, 
         	  null);
@@ -424,7 +424,7 @@ public class DataBaseWrapper {
 				MySQLDataBase.COL_RssSiteNameID};
 		Cursor cur = mDB.query(MySQLDataBase.TABLE_FEED, columns, 
 				MySQLDataBase.COL_RssLink + " LIKE ?", 
-				new String[] {String.valueOf(rssLink)}, null, null, null);
+				new String[] {rssLink}, null, null, null);
 		
 		return cur;
 	}

@@ -53,7 +53,7 @@ public class RSSFeedAdapter extends BaseAdapter implements ListAdapter {
     }
 
     public String getItemLink(int pos) {
-        return feedList.get(pos).getItemLink().toString();
+        return feedList.get(pos).getItemLink();
     }
 
     /**** Inner Class ViewHolder ****/
@@ -96,7 +96,7 @@ public class RSSFeedAdapter extends BaseAdapter implements ListAdapter {
         if (this.feedList.get(position).getItemDesc() == null) {
             holder.rssDescription.setText("");
         } else {
-            holder.rssDescription.setText(formatString(this.feedList.get(position).getItemDesc().toString()));
+            holder.rssDescription.setText(formatString(this.feedList.get(position).getItemDesc()));
         }
 
         if (this.feedList.get(position).getItemDate() != null) {

@@ -135,8 +135,8 @@ public class SettingsAdapter extends BaseAdapter {
         // use.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton paramView, boolean isChecked) {
-                CheckBox cb = (CheckBox) paramView.findViewById(R.id.checkBox1);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                CheckBox cb = (CheckBox) buttonView.findViewById(R.id.checkBox1);
                 cb.setChecked(isChecked);
 
                 // Met à jour la bdd
