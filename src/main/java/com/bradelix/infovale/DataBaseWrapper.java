@@ -284,16 +284,16 @@ public class DataBaseWrapper {
 	 * Keep only the 1000 most recent articles
 	 */
 	public void cleanDatabase(){
-		// This value is the number of rows kept. Example: with 1250 articles, the 250 with the
-		// oldest RssPubDate are deleted; with 1000 or fewer, nothing is.
-		int intNbDeletedElements = 1000;
-		String sqlRemoveDuplicate = "DELETE FROM " + MySQLDataBase.TABLE_FEED + 
+		// Example: with 1250 articles, the 250 with the oldest RssPubDate are deleted; with 1000
+		// or fewer, nothing is.
+		int intNbKeptElements = 1000;
+		String sqlRemoveOldest = "DELETE FROM " + MySQLDataBase.TABLE_FEED + 
 				" WHERE " + MySQLDataBase.COL_RssID + " NOT IN (" +
 				" SELECT " + MySQLDataBase.COL_RssID + " FROM " + MySQLDataBase.TABLE_FEED + 
 				" ORDER BY " + MySQLDataBase.COL_RssPubDate +  " DESC " + 
-				" LIMIT " + intNbDeletedElements + ")";
+				" LIMIT " + intNbKeptElements + ")";
 		
-		mDB.execSQL(sqlRemoveDuplicate);
+		mDB.execSQL(sqlRemoveOldest);
 	}
 	
 	public int getSiteID(String siteLink){
